@@ -224,7 +224,7 @@ public class WxAdProcessor extends BaseCommandProcessor {
             mInteractionAdManager.showInteractionAd(slotId, mTTAdManager, hight, width, mContainerAct);
         } catch (Exception e) {
             e.printStackTrace();
-            sendCommand(CommandUtil.buildError("tt-ad-showbanner", -20001, e.toString()), cmdProxy);
+            sendCommand(CommandUtil.buildError(Consts.REQ_ACTION_SHOW_TT_INTERATION, -20001, e.toString()), cmdProxy);
         }
         return true;
     }
