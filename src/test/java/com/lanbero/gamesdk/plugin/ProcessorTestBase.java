@@ -1,5 +1,6 @@
 package com.lanbero.gamesdk.plugin;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,6 +73,15 @@ public abstract class ProcessorTestBase {
 
     protected View lastOnDecor() {
         return decor.getChildAt(decor.getChildCount() - 1);
+    }
+
+    /**
+     * Asserts the view's place and size in pixels.
+     */
+    protected static void assertPlace(View view, int left, int top, int width, int height) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        assertEquals(List.of(left, top, width, height),
+                List.of(params.leftMargin, params.topMargin, params.width, params.height));
     }
 
     protected static ArrayList<String> slots(String... ids) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanbero.gamesdk.plugin.ProcessorTestBase;
@@ -158,11 +157,5 @@ public class GDTAdProcessorTest extends ProcessorTestBase {
 
         processor.onActivityDestroyed(Robolectric.buildActivity(PortraitADActivity.class).setup().destroy().get());
         assertEquals(List.of("gdt-rewardedvideo {code=-20001, msg=app leave}"), replies());
-    }
-
-    private static void assertPlace(View view, int left, int top, int width, int height) {
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        assertEquals(List.of(left, top, width, height),
-                List.of(params.leftMargin, params.topMargin, params.width, params.height));
     }
 }

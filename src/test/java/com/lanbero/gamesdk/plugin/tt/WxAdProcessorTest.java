@@ -62,8 +62,7 @@ public class WxAdProcessorTest extends ProcessorTestBase {
         digest(400, "tt-ad-showbanner", "slotId", "banner", "adSize", 2, "style", STYLE);
         assertEquals(List.of("tt-ad-showbanner {code=0}"), replies());
         ViewGroup container = (ViewGroup) lastOnDecor();
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
-        assertEquals(List.of(20, 40, 600, 100), List.of(params.leftMargin, params.topMargin, params.width, params.height));
+        assertPlace(container, 20, 40, 600, 100);
         assertEquals(1, container.getChildCount());
 
         container.getChildAt(0).performClick();
