@@ -36,8 +36,9 @@ public class GDTAdProcessor extends BaseCommandProcessor {
 
     /**
      * Takes appId from the "gdt" ad info, falling back to config.GDTAppID, then initialises the
-     * SDK. mIsInited is set whatever init returns. The video manager is created, and preloads,
-     * only when init succeeds. It gets whatever mContainerAct holds at this moment.
+     * SDK. mIsInited is set whatever init returns. The video manager is created whatever init
+     * returns, so a later retry can use it, and preloads only when init succeeds. It gets whatever
+     * mContainerAct holds at this moment.
      */
     @Override
     public void register(GameSDKConfig config) {
@@ -48,9 +49,9 @@ public class GDTAdProcessor extends BaseCommandProcessor {
         mAppId = appId;
         maxWaitTime = config.VideoAdMaxWaitTime;
         mGdtInitSuccessed = GDTADManager.getInstance().initWith(mContext, mAppId);
+        mVideoManager = new GDTVideoManager(mAppId, maxWaitTime, mContainerAct, mContext,mProxy);
         if (mGdtInitSuccessed) {
             ArrayList<String> PreLoadIdList = adsInfoMap.getValue("rewardVideosSlotIDs", config.PreloadRVSlotIDs);
-            mVideoManager = new GDTVideoManager(mAppId, maxWaitTime, mContainerAct, mContext,mProxy);
             mVideoManager.preload(PreLoadIdList);
         }
     }
@@ -122,7 +123,8 @@ public class GDTAdProcessor extends BaseCommandProcessor {
             // reports it as an error.
             int adSize = (Integer) param.get("adSize");
             Map style = (Map) param.get("style");
-            // Only the latest banner manager is kept, so a hide acts on the most recent show.
+            // A banner still shown is hidden first, so only the latest is kept and a hide reaches it.
+            handleHideBanner(param, proxy);
             mBannerManager = new GDTBannerManager(mAppId, proxy);
             mBannerManager.showBannerAd(slotId, adSize, style, mContainerAct);
         } catch (Exception e) {
@@ -189,11 +191,13 @@ public class GDTAdProcessor extends BaseCommandProcessor {
     public void onActivityDestroyed(Activity activity) {
         String localClassName = activity.getLocalClassName();
         Log.d("GDT", "GDT onActivityDestroyed " + localClassName);
-        // Only the destruction of an activity whose class name ends in PortraitADActivity counts
-        // as leaving a reward video. The last reward-video proxy then gets an "app leave" error.
+        // Only the destruction of an activity whose class name ends in PortraitADActivity, while a
+        // reward video awaits its reply, counts as leaving it. The last reward-video proxy then gets
+        // one "app leave" error.
         if (localClassName.endsWith("PortraitADActivity")) {
-            if (mRvCommandProxy != null) {
+            if (mRvCommandProxy != null && mVideoManager.isShowPending()) {
                 sendCommand(CommandUtil.buildError(Consts.REQ_ACTION_SHOW_GDT_REWARD_VIDEO, -20001, "app leave"), mRvCommandProxy);
+                mRvCommandProxy = null;
             }
         }
     }

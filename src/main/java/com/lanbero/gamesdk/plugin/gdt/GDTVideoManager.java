@@ -31,6 +31,7 @@ public class GDTVideoManager {
     private ICommandProxy mProxy;
     private boolean mHasVideoCompleate;
     private boolean mHasVideoCached;
+    private boolean mShowPending;
     private int maxWaitTime;
     private Handler mHandler;
     private Map<String, GDTRewardVideo> mAdCaches = new HashMap<>();
@@ -61,7 +62,7 @@ public class GDTVideoManager {
             public void run() {
                 Log.d(TAG, "JS cached=" + mHasVideoCached);
                 // Runs maxWaitTime ms after a show that had to load. If the video still hasn't
-                // cached, the request fails with "timeout".
+                // cached, the request fails with "timeout", and the late load only fills the cache.
                 if (!mHasVideoCached) {
                     sendCommand(Consts.REQ_ACTION_SHOW_GDT_REWARD_VIDEO, "timeout");
                 }
@@ -81,6 +82,7 @@ public class GDTVideoManager {
         mProxy = proxy;
         mHasVideoCached = false;
         mHasVideoCompleate = false;
+        mShowPending = true;
         if (tryShowByCache(slotId)) {
             return;
         }
@@ -90,16 +92,25 @@ public class GDTVideoManager {
 
     private void onDestroy() {
         mHasVideoCompleate = false;
+        mShowPending = false;
+    }
+
+    /**
+     * True from a show until its reply.
+     */
+    public boolean isShowPending() {
+        return mShowPending;
     }
 
     /**
      * onlyCache true loads for later use, as in preload or the reload after a close. false also
      * shows the ad once its video is cached. The put below replaces any earlier ad for the same
-     * slot.
+     * slot; the callbacks act on their own entry, which another load may have replaced.
      */
     private void loadAd(final String slotID, final boolean onlyCache) {
         Log.d(TAG, "JS Video loadAd " + slotID);
         try {
+            final GDTRewardVideo gdtRewardVideo = new GDTRewardVideo(null, false);
             RewardVideoAD rewardVideoAD = new RewardVideoAD(mContext, mAppId, slotID, new RewardVideoADListener() {
                 @Override
                 public void onADLoad() {
@@ -108,14 +119,13 @@ public class GDTVideoManager {
 
                 @Override
                 public void onVideoCached() {
-                    GDTRewardVideo gdtRewardVideo = mAdCaches.get(slotID);
                     RewardVideoAD ad = gdtRewardVideo.videoAD;
                     Log.d("GDTVideoManager","onVideoCached time:"+(ad.getExpireTimestamp() - SystemClock.elapsedRealtime()));
                     gdtRewardVideo.cached = true;
                     Log.i(TAG, "onVideoCached slotID=" + slotID + " videoAD=" + gdtRewardVideo.videoAD);
-                    // Preloaded ads only mark the cache entry; only an ad loaded for a pending
-                    // show is displayed.
-                    if (!onlyCache) {
+                    // Preloaded ads only mark the cache entry; only an ad loaded for a show that
+                    // still awaits its reply is displayed.
+                    if (!onlyCache && mShowPending) {
                         mHasVideoCached = true;
                         showAd(slotID, ad);
                     }
@@ -162,17 +172,20 @@ public class GDTVideoManager {
                 @Override
                 public void onError(AdError adError) {
                     Log.i(TAG, "JS AdError：" + adError.getErrorMsg());
-                    // Replies to the pending show and also sends a load-fail log command. Dropping
-                    // the entry makes the next show load anew.
-                    sendCommand(Consts.REQ_ACTION_SHOW_GDT_REWARD_VIDEO, adError.getErrorCode() + " : " + adError.getErrorMsg());
+                    // Replies to the show that awaits this load, if any, and also sends a load-fail
+                    // log command. Dropping the entry makes the next show load anew.
+                    if (!onlyCache && mShowPending) {
+                        sendCommand(Consts.REQ_ACTION_SHOW_GDT_REWARD_VIDEO, adError.getErrorCode() + " : " + adError.getErrorMsg());
+                    }
                     Log.i(TAG, "JS AdError already callback");
                     mAdCaches.remove(slotID);
                     sendLogMessage(Consts.REQ_ACTION_GDT_REWARD_AD_LOAD_FAIL, slotID, adError.getErrorMsg());
                     Log.d("GDT", "GDT RVAD LOAD FAIL");
                 }
             });
-            // Stored before loadAD so the callbacks can find the ad by slot ID.
-            mAdCaches.put(slotID, new GDTRewardVideo(rewardVideoAD, false));
+            // Stored before loadAD so tryShowByCache can find the ad by slot ID.
+            gdtRewardVideo.videoAD = rewardVideoAD;
+            mAdCaches.put(slotID, gdtRewardVideo);
             rewardVideoAD.loadAD();
             sendLogMessage(Consts.REQ_ACTION_GDT_REWARD_AD_LOAD, slotID, null);
             Log.d("GDT", "GDT RVAD LOAD");

@@ -71,6 +71,24 @@ public class GDTAdProcessorTest extends ProcessorTestBase {
         digest(200, "gdt-rewardedvideo", "slotId", "rv");
         assertEquals(List.of("gdt-rewardedvideo-load {slotID=rv}", "gdt-rewardedvideo {code=-20001, msg=timeout}"),
                 replies());
+
+        // The ad that loads after the timeout is kept, not played, and the next request plays it at once.
+        idle(1500);
+        assertEquals(List.of(), replies());
+        digest(1500, "gdt-rewardedvideo", "slotId", "rv");
+        assertEquals(List.of("gdt-rewardedvideo {code=0}", "gdt-rewardedvideo-load {slotID=rv}"), replies());
+    }
+
+    @Test
+    public void rewardVideoKeepsToItsOwnLoadWhilePreloadsRunOrFail() {
+        config.AdsInfo.put("gdt", Map.of("rewardVideosSlotIDs", slots("rv", "")));
+        start();
+        idle(4900);
+        // The preload of "rv" starts while the requested ad loads; the failing preload answers no request.
+        digest(1500, "gdt-rewardedvideo", "slotId", "rv");
+        assertEquals(List.of("gdt-rewardedvideo-load {slotID=rv}", "gdt-rewardedvideo-load {slotID=rv}",
+                "gdt-rewardedvideo-load {slotID=}", "gdt-rewardedvideo-load-fail {errMsg=" + NO_AD + ", slotID=}",
+                "gdt-rewardedvideo {code=0}", "gdt-rewardedvideo-load {slotID=rv}"), replies());
     }
 
     @Test
@@ -100,7 +118,11 @@ public class GDTAdProcessorTest extends ProcessorTestBase {
 
         digest(0, "gdt-showbanner", "slotId", "banner", "style", Map.of());
         digest(0, "gdt-showbanner", "slotId", "banner", "adSize", 0);
-        for (String reply : replies()) {
+        List<String> replies = replies();
+        // The show that gets past its adSize hides the banner held before it fails.
+        assertEquals("gdt-hidebanner {code=0}", replies.remove(1));
+        assertEquals(2, replies.size());
+        for (String reply : replies) {
             assertTrue(reply, reply.startsWith("gdt-showbanner {code=-20001, msg=java.lang.NullPointerException"));
         }
     }
@@ -112,10 +134,14 @@ public class GDTAdProcessorTest extends ProcessorTestBase {
         assertEquals(List.of(), replies());
 
         int children = decor.getChildCount();
-        digest(400, "gdt-showbanner", "slotId", "banner", "adSize", 0,
-                "style", Map.of("left", 0, "top", 0, "width", 320, "height", 50));
+        for (int i = 0; i < 2; i++) {
+            digest(400, "gdt-showbanner", "slotId", "banner", "adSize", 0,
+                    "style", Map.of("left", 0, "top", 0, "width", 320, "height", 50));
+        }
         digest(0, "gdt-hidebanner");
-        assertEquals(List.of("gdt-showbanner {code=0}", "gdt-hidebanner {code=0}"), replies());
+        // A second show hides the first banner.
+        assertEquals(List.of("gdt-showbanner {code=0}", "gdt-hidebanner {code=0}", "gdt-showbanner {code=0}",
+                "gdt-hidebanner {code=0}"), replies());
         assertEquals(children, decor.getChildCount());
     }
 
@@ -149,13 +175,21 @@ public class GDTAdProcessorTest extends ProcessorTestBase {
 
     @Test
     public void leavingTheAdActivityTellsTheLastRewardVideoRequester() {
+        Activity adActivity = Robolectric.buildActivity(PortraitADActivity.class).setup().destroy().get();
         start();
+        // A video that played through was not left.
+        digest(1500, "gdt-rewardedvideo", "slotId", "rv");
+        replies();
+        processor.onActivityDestroyed(adActivity);
+        assertEquals(List.of(), replies());
+
         digest(0, "gdt-rewardedvideo", "slotId", "rv");
         replies();
         processor.onActivityDestroyed(Robolectric.buildActivity(Activity.class).setup().destroy().get());
         assertEquals(List.of(), replies());
 
-        processor.onActivityDestroyed(Robolectric.buildActivity(PortraitADActivity.class).setup().destroy().get());
+        processor.onActivityDestroyed(adActivity);
+        processor.onActivityDestroyed(adActivity);
         assertEquals(List.of("gdt-rewardedvideo {code=-20001, msg=app leave}"), replies());
     }
 }
