@@ -87,12 +87,12 @@ public class FullScreenVideoManager {
      * mOpened rejects overlapping shows until a destroying reply or videoCloseed clears it.
      */
     public void showAd(final String slotID, ICommandProxy proxy) {
-        mProxy = proxy;
-
+        // An "already opened" error goes to the newest caller alone; the open show keeps its state.
         if (mOpened) {
-            sendCommand(CommandUtil.buildError(Consts.REQ_ACTION_SHOW_TT_FULLSCREEN_VIDEO, -20001, "already opened"));
+            proxy.sendCommand(CommandUtil.buildError(Consts.REQ_ACTION_SHOW_TT_FULLSCREEN_VIDEO, -20001, "already opened"));
             return;
         }
+        mProxy = proxy;
         mOpened = true;
         // A cache hit shows the ad at once and starts no timeout.
         if (tryShowFromCache(slotID)) {
@@ -115,11 +115,13 @@ public class FullScreenVideoManager {
 
     /**
      * With onlyCache true (preload, refill after close), errors are not reported and the loaded ad
-     * is stored without being shown. Both flags reset on every call.
+     * is stored without being shown. Only a load for a show resets or sets the show's flags.
      */
     private void load(String slotID, final boolean onlyCache) {
-        mPlayFinished = false;
-        mHasVideoCached = false;
+        if (!onlyCache) {
+            mPlayFinished = false;
+            mHasVideoCached = false;
+        }
         DisplayMetrics windowMetrics = SystemUtils.getWindowMetrics(mContext);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(slotID)
@@ -144,16 +146,19 @@ public class FullScreenVideoManager {
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                 Log.d(TAG, "fullscreenvideo video cached");
                 // The ad is stored even when it is shown right away. onAdClose removes it so a
-                // played ad is never shown twice.
+                // played ad is never shown twice. An ad that loads after its show ended, as by a
+                // timeout, is only kept.
                 mAdCaches.put(slotID, ad);
-                if (!onlyCache) {
+                if (!onlyCache && mOpened) {
                     show(slotID, ad);
                 }
             }
 
             @Override
             public void onFullScreenVideoCached() {
-                mHasVideoCached = true;
+                if (!onlyCache) {
+                    mHasVideoCached = true;
+                }
             }
 
         });
@@ -298,6 +303,13 @@ public class FullScreenVideoManager {
 
     public void videoCloseed(){
         mOpened = false;
+    }
+
+    /**
+     * True from a show until its show ends or videoCloseed.
+     */
+    public boolean isOpened() {
+        return mOpened;
     }
 
 }

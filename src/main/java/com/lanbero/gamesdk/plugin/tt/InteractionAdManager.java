@@ -47,9 +47,10 @@ public class InteractionAdManager {
         //可以用来测试广告的宽高代码
         float expressWidth = 300;
         float expressHeight = 200;
+        // The ad slot takes the size in dp, as given.
         if (expressheight!=0 && expresswidth !=0){
-            expressWidth = expresswidth * screenMetrics;
-            expressHeight = expressheight * screenMetrics;
+            expressWidth = expresswidth;
+            expressHeight = expressheight;
         }
         ViewGroup.MarginLayoutParams margin = null;
         if (rllp instanceof ViewGroup.MarginLayoutParams) {
@@ -105,11 +106,12 @@ public class InteractionAdManager {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                // An empty result returns without sending any command.
+                // An empty result is reported as an error.
                 if (ads == null || ads.size() == 0) {
+                    sendCommand(Consts.REQ_ACTION_SHOW_TT_INTERATION, "TTInteractionAd ad is null");
                     return;
                 }
-                // mTTAd holds the latest ad, and onRenderSuccess shows that field.
+                // mTTAd holds the latest ad; onRenderSuccess shows the ad that was rendered.
                 mTTAd = ads.get(0);
                 bindAdListener(mTTAd);
                 mTTAd.render();
@@ -120,7 +122,7 @@ public class InteractionAdManager {
     }
 
 
-    private void bindAdListener(TTNativeExpressAd ad) {
+    private void bindAdListener(final TTNativeExpressAd ad) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
             @Override
             public void onAdDismiss() {
@@ -146,7 +148,7 @@ public class InteractionAdManager {
             @Override
             public void onRenderSuccess(View view, float width, float height) {
                 //返回view的宽高 单位 dp
-                mTTAd.showInteractionExpressAd(mInteractionAdActive);
+                ad.showInteractionExpressAd(mInteractionAdActive);
                 // Success is sent only after showInteractionExpressAd has been called.
                 sendCommand(Consts.REQ_ACTION_SHOW_TT_INTERATION,null);
             }

@@ -86,13 +86,13 @@ public class RewardVideoManager {
      * 显示广告
      */
     public void showAd(final String spaceID, final ICommandProxy proxy) {
-        // The proxy is replaced before the open check, so an "already opened" error goes to the
-        // newest caller.
-        mProxy = proxy;
+        // An "already opened" error goes to the newest caller alone; the open session keeps its
+        // proxy and timer.
         if (mOpened) {
-            sendCommand(CommandUtil.buildError("tt-ad-rewardedvideo", -20001, "already opened"));
+            proxy.sendCommand(CommandUtil.buildError("tt-ad-rewardedvideo", -20001, "already opened"));
             return;
         }
+        mProxy = proxy;
         mOpened = true;
         // A cached ad shows immediately and starts no timer. Only a fresh load is timed.
         boolean shown = tryShowFromCache(spaceID);
@@ -117,8 +117,10 @@ public class RewardVideoManager {
      * Preload and the refill after close use this mode.
      */
     private void load(final String spaceID, final boolean onlyCache) {
-        // This is cleared here so the timeout judges only this load.
-        mHasVideoCached = false;
+        // A load for a show clears this so the timeout judges only that load.
+        if (onlyCache == false) {
+            mHasVideoCached = false;
+        }
         DisplayMetrics displayMetrics = SystemUtils.getWindowMetrics(mContext);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(spaceID)
@@ -140,15 +142,18 @@ public class RewardVideoManager {
             @Override
             public void onRewardVideoCached() {
                 Log.d(TAG, "rewardVideoAd video cached");
-                mHasVideoCached = true;
+                if (onlyCache == false) {
+                    mHasVideoCached = true;
+                }
 
             }
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                // This keeps the newest ad per space ID and replaces any earlier one.
+                // This keeps the newest ad per space ID and replaces any earlier one. An ad that
+                // loads after its session ended, as by a timeout, is only kept.
                 mAdCaches.put(spaceID, ad);
-                if (onlyCache == false) {
+                if (onlyCache == false && mOpened) {
                     show(spaceID, ad);
                 }
             }
@@ -198,6 +203,8 @@ public class RewardVideoManager {
                 Log.d(TAG, "rewardVideoAd error");
                 Command msg = CommandUtil.buildError("tt-ad-rewardedvideo", -20001, "play error");
                 sendCommand(msg);
+                mAdCaches.remove(spaceID);
+                load(spaceID, true);
             }
 
             @Override
@@ -299,5 +306,12 @@ public class RewardVideoManager {
      */
     public void videoCloseed() {
         mOpened = false;
+    }
+
+    /**
+     * True from a show until its session ends or videoCloseed.
+     */
+    public boolean isOpened() {
+        return mOpened;
     }
 }

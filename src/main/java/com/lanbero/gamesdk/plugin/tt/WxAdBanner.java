@@ -113,6 +113,9 @@ public class WxAdBanner {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 Log.e("ExpressView","render fail:" + msg);
+                // As with a load error, the banner is hidden before the showbanner error.
+                hideBannerAd();
+                sendCommand("tt-ad-showbanner", msg);
             }
 
             @Override

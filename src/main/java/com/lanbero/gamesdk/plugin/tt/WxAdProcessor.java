@@ -84,13 +84,14 @@ public class WxAdProcessor extends BaseCommandProcessor {
     @Override
     public void onActivityDestroyed(Activity activity) {
         String className = activity.getLocalClassName();
-        // The SDK's video activity closing ends playback. The stored proxy is told -20001 "leave
-        // app". Nothing is sent before the first show request stores a proxy.
-        if (className.endsWith("TTRewardVideoActivity") && mRvCommandProxy != null) {
+        // The SDK's video activity closing while its video is still open ends playback. The stored
+        // proxy is told -20001 "leave app". Nothing is sent before the first show request stores a
+        // proxy, nor after the video has had its reply.
+        if (className.endsWith("TTRewardVideoActivity") && mRvCommandProxy != null && mRVMgr.isOpened()) {
             mRVMgr.videoCloseed();
             sendCommand(CommandUtil.buildError("tt-ad-rewardedvideo", -20001, "leave app"), mRvCommandProxy);
         }
-        if (className.endsWith("TTFullScreenVideoActivity") && mFSVCommandProxy != null) {
+        if (className.endsWith("TTFullScreenVideoActivity") && mFSVCommandProxy != null && mFSVMgr.isOpened()) {
             mFSVMgr.videoCloseed();
             sendCommand(CommandUtil.buildError("tt-ad-fullscreenvideo", -20001, "leave app"), mFSVCommandProxy);
         }
@@ -202,7 +203,8 @@ public class WxAdProcessor extends BaseCommandProcessor {
             int adSize = (int) extra.get("adSize");
             Map style = (Map) extra.get("style");
 
-            // Each show replaces the held banner, so hide only reaches the latest one.
+            // A banner still shown is hidden first, so only the latest is held and a hide reaches it.
+            handleHideBanner(extra, cmdProxy);
             mWxAdBanner = new WxAdBanner(cmdProxy);
             mWxAdBanner.showBannerAd(slotId, adSize, style, mTTAdManager, mContainerAct);
         } catch (Exception e) {
@@ -236,6 +238,7 @@ public class WxAdProcessor extends BaseCommandProcessor {
             mSplashManager.showSplashAd(slotId, mTTAdManager, mContainerAct);
         } catch (Exception e) {
             e.printStackTrace();
+            sendCommand(CommandUtil.buildError(Consts.REQ_ACTION_SHOW_TT_SPLASH, -20001, e.toString()), cmdProxy);
         }
         return true;
     }

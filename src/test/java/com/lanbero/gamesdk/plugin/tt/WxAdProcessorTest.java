@@ -23,6 +23,8 @@ import java.util.Map;
 public class WxAdProcessorTest extends ProcessorTestBase {
     private static final String NO_AD = "no ad for an empty code ID";
     private static final Map<String, Integer> STYLE = Map.of("left", 10, "top", 20, "width", 300, "height", 50);
+    private static final Map<String, String> CLOSED = Map.of("tt-ad-rewardedvideo", "tt-ad-rewardedvideo {code=0}",
+            "tt-ad-fullscreenvideo", "tt-ad-fullscreenvideo {isPlayFinish=true}");
 
     public static class TTRewardVideoActivity extends Activity {
     }
@@ -86,8 +88,11 @@ public class WxAdProcessorTest extends ProcessorTestBase {
         start();
         int children = decor.getChildCount();
         digest(400, "tt-ad-showbanner", "slotId", "banner", "adSize", 0, "style", STYLE);
+        digest(400, "tt-ad-showbanner", "slotId", "banner", "adSize", 0, "style", STYLE);
         digest(0, "tt-ad-hidebanner");
-        assertEquals(List.of("tt-ad-showbanner {code=0}", "tt-ad-hidebanner {code=0}"), replies());
+        // A second show hides the first banner.
+        assertEquals(List.of("tt-ad-showbanner {code=0}", "tt-ad-hidebanner {code=0}", "tt-ad-showbanner {code=0}",
+                "tt-ad-hidebanner {code=0}"), replies());
         assertEquals(children, decor.getChildCount());
     }
 
@@ -116,10 +121,11 @@ public class WxAdProcessorTest extends ProcessorTestBase {
 
             processor.bindActivity(activity);
             digest(400, action, "slotId", "video");
-            digest(0, action, "slotId", "video");
-            assertEquals(List.of("tt-ad-didvisible {code=0}", action + " {code=-20001, msg=already opened}"), replies());
+            // The open video still gets its close.
+            digest(1000, action, "slotId", "video");
+            assertEquals(List.of("tt-ad-didvisible {code=0}", action + " {code=-20001, msg=already opened}",
+                    CLOSED.get(action)), replies());
 
-            idle(1000);
             digest(0, action, "slotId", "unbound-while-loading");
             processor.unbindActivity();
             idle(400);
@@ -139,8 +145,23 @@ public class WxAdProcessorTest extends ProcessorTestBase {
             assertEquals(List.of(action + " {code=-20001, msg=timeout}"), replies());
             assertEquals(Activity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            idle(1500);
+            // The ad that loads after the timeout is kept, not played, and the next request plays it at once
+            // (had it played, it would have closed by now and left the request to load anew).
+            idle(1200);
+            digest(1500, action, "slotId", "video");
+            assertEquals(List.of("tt-ad-didvisible {code=0}", CLOSED.get(action)), replies());
         }
+    }
+
+    @Test
+    public void aPreloadDuringAFullScreenVideoLeavesItsTimeoutAlone() {
+        config.VideoAdMaxWaitTime = 600;
+        config.AdsInfo.put("toutiao", Map.of("fullVideosSlotIDs", slots("other")));
+        start();
+        // The video shows at 4800 ms, the preload starts at 5000 and the wait ends at 5100.
+        idle(4500);
+        digest(1500, "tt-ad-fullscreenvideo", "slotId", "fsv");
+        assertEquals(List.of("tt-ad-didvisible {code=0}", CLOSED.get("tt-ad-fullscreenvideo")), replies());
     }
 
     @Test
@@ -169,14 +190,25 @@ public class WxAdProcessorTest extends ProcessorTestBase {
         digest(400, "tt-ad-splash", "slotId", "");
         assertEquals(0, ((ViewGroup) lastOnDecor()).getChildCount());
         assertEquals(List.of(), replies());
+
+        processor.unbindActivity();
+        digest(0, "tt-ad-splash", "slotId", "splash");
+        assertTrue(replies().get(0).startsWith("tt-ad-splash {code=-20001, msg=java.lang.NullPointerException"));
     }
 
     @Test
     public void leavingAVideoActivityTellsTheLastRequesterOfThatKind() {
+        Activity rvActivity = Robolectric.buildActivity(TTRewardVideoActivity.class).setup().destroy().get();
         start();
+        // A video that closed was not left.
+        digest(1500, "tt-ad-rewardedvideo", "slotId", "rv");
+        replies();
+        processor.onActivityDestroyed(rvActivity);
+        assertEquals(List.of(), replies());
+
         digest(0, "tt-ad-rewardedvideo", "slotId", "rv");
         digest(0, "tt-ad-fullscreenvideo", "slotId", "fsv");
-        processor.onActivityDestroyed(Robolectric.buildActivity(TTRewardVideoActivity.class).setup().destroy().get());
+        processor.onActivityDestroyed(rvActivity);
         processor.onActivityDestroyed(Robolectric.buildActivity(TTFullScreenVideoActivity.class).setup().destroy().get());
         assertEquals(List.of("tt-ad-rewardedvideo {code=-20001, msg=leave app}",
                 "tt-ad-fullscreenvideo {code=-20001, msg=leave app}"), replies());
