@@ -51,8 +51,8 @@ public class GDTAdProcessor extends BaseCommandProcessor {
         mGdtInitSuccessed = GDTADManager.getInstance().initWith(mContext, mAppId);
         mVideoManager = new GDTVideoManager(mAppId, maxWaitTime, mContainerAct, mContext,mProxy);
         if (mGdtInitSuccessed) {
-            ArrayList<String> PreLoadIdList = adsInfoMap.getValue("rewardVideosSlotIDs", config.PreloadRVSlotIDs);
-            mVideoManager.preload(PreLoadIdList);
+            ArrayList<String> preloadIdList = adsInfoMap.getValue("rewardVideosSlotIDs", config.PreloadRVSlotIDs);
+            mVideoManager.preload(preloadIdList);
         }
     }
 

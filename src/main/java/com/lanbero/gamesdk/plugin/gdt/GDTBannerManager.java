@@ -47,7 +47,7 @@ public class GDTBannerManager {
     /**
      * style must contain left, top, width and height, or this throws.
      */
-    public void showBannerAd(String slotId, int rause, Map<String, Number> style, Activity container) {
+    public void showBannerAd(String slotId, int adSize, Map<String, Number> style, Activity container) {
         Resources resources = container.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         // densityDpi / 160 converts dp to pixels. For example, 480 dpi gives 3.0, so a width of

@@ -275,8 +275,8 @@ public class GDTVideoManager {
         return false;
     }
 
-    public void preload(ArrayList<String> PreLoadIdList) {
-        if (PreLoadIdList == null || PreLoadIdList.size() <= 0) {
+    public void preload(ArrayList<String> preloadIdList) {
+        if (preloadIdList == null || preloadIdList.size() <= 0) {
             return;
         }
         // Preloading starts 5 seconds after this call, with one cache-only load per slot.
@@ -284,7 +284,7 @@ public class GDTVideoManager {
             @Override
             public void run() {
                 Log.d(TAG, "[AppSDK] GDTVideoManager preload");
-                for (String slotID : PreLoadIdList) {
+                for (String slotID : preloadIdList) {
                     loadAd(slotID, true);
                 }
             }

@@ -30,8 +30,8 @@ public class InteractionAdManager {
     private Activity mInteractionAdActive;
     private TTNativeExpressAd mTTAd;
 
-    public InteractionAdManager(ICommandProxy command){
-        proxy = command;
+    public InteractionAdManager(ICommandProxy proxy){
+        this.proxy = proxy;
     }
 
     public void showInteractionAd(String slotId, TTAdManager ttAdManager, final float expressheight, final float expresswidth, final Activity activity) {
@@ -39,7 +39,7 @@ public class InteractionAdManager {
         // densityDpi / 160 is the pixels-per-dp factor. For example, 480 dpi gives 3.0.
         float screenMetrics = activity.getResources().getDisplayMetrics().densityDpi / 160.0f;
         Log.d("TT_AD_SDK", "show BannerAd: " + slotID +", width:"+expresswidth+", metrics="+screenMetrics);
-        FrameLayout mExpressContainer = new FrameLayout(activity);
+        FrameLayout expressContainer = new FrameLayout(activity);
         mInteractionAdActive = activity;
         WindowManager windowManager = activity.getWindowManager();
         // The container is sized to the full default display.
@@ -59,7 +59,7 @@ public class InteractionAdManager {
             margin = new ViewGroup.MarginLayoutParams(rllp);
         }
         ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
-        viewGroup.addView(mExpressContainer, margin);
+        viewGroup.addView(expressContainer, margin);
 
         //step2:创建TTAdNative对象,createAdNative(Context context) banner广告context需要传入Activity对象
         mTTAdNative  = ttAdManager.createAdNative(activity);

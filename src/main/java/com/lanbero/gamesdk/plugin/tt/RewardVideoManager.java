@@ -131,10 +131,10 @@ public class RewardVideoManager {
                 .build();
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d(TAG, "onError=" + s + " onlyCache=" + onlyCache + " mProxy=" + mProxy);
+            public void onError(int code, String message) {
+                Log.d(TAG, "onError=" + message + " onlyCache=" + onlyCache + " mProxy=" + mProxy);
                 if (onlyCache == false) {
-                    Command msg = CommandUtil.buildError("tt-ad-rewardedvideo", -20001, s);
+                    Command msg = CommandUtil.buildError("tt-ad-rewardedvideo", -20001, message);
                     sendCommand(msg);
                 }
             }
@@ -234,13 +234,13 @@ public class RewardVideoManager {
             }
 
             @Override
-            public void onDownloadFinished(long v, String s, String s1) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                 Log.d(TAG, "下载失败，点击下载区域重新下载");
 
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
                 Log.d(TAG, "安装完成，点击下载区域打开");
             }
 

@@ -200,10 +200,10 @@ public class WxAdBanner {
     /**
      * A null err sends success, and any other value sends error code -20001 with that message.
      */
-    private void sendCommand(String command, String err){
-        Command msg = CommandUtil.buildSuccess(command);
+    private void sendCommand(String action, String err){
+        Command msg = CommandUtil.buildSuccess(action);
         if(err != null) {
-            msg = CommandUtil.buildError(command, -20001, err);
+            msg = CommandUtil.buildError(action, -20001, err);
         }
         proxy.sendCommand(msg);
     }

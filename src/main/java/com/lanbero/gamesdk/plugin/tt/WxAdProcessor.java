@@ -52,7 +52,7 @@ public class WxAdProcessor extends BaseCommandProcessor {
         if (!mIsInited && !TextUtils.isEmpty(appId)) {
             mIsInited = true;
             maxWaitTime = config.VideoAdMaxWaitTime;
-            TTAdConfig tTAdConfig = new TTAdConfig.Builder()
+            TTAdConfig ttAdConfig = new TTAdConfig.Builder()
                     .appId(appId)
                     .useTextureView(false) //是否使用TextureView控件播放视频
                     .appName("app") //app名称
@@ -64,7 +64,7 @@ public class WxAdProcessor extends BaseCommandProcessor {
                     .supportMultiProcess(false)//是否支持多进程
                     .build();
 
-            TTAdSdk.init(mContext, tTAdConfig);
+            TTAdSdk.init(mContext, ttAdConfig);
             mTTAdManager = TTAdSdk.getAdManager();
             mTTAdManager.requestPermissionIfNecessary(mContext);
             Log.d(TAG, "JS tt sdk version: " + mTTAdManager.getSDKVersion());
