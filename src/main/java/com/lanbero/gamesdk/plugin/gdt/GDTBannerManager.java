@@ -24,7 +24,7 @@ public class GDTBannerManager {
 
     private static final String TAG = "GDT Banner";
     private String mAppID;
-    private ViewGroup mBannerView;
+    private ViewGroup mDecorView;
     private UnifiedBannerView bannerWorker;
     private ICommandProxy proxy;
 
@@ -47,8 +47,8 @@ public class GDTBannerManager {
     /**
      * style must contain left, top, width and height, or this throws.
      */
-    public void showBannerAd(String slotId, int adSize, Map<String, Number> style, Activity container) {
-        Resources resources = container.getResources();
+    public void showBannerAd(String slotId, int adSize, Map<String, Number> style, Activity activity) {
+        Resources resources = activity.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         // densityDpi / 160 converts dp to pixels. For example, 480 dpi gives 3.0, so a width of
         // 320 becomes 960 px.
@@ -85,15 +85,15 @@ public class GDTBannerManager {
         }
         bannerContainerParams.leftMargin = left;
         bannerContainerParams.topMargin = top;
-        mBannerView = (ViewGroup) container.getWindow().getDecorView();
-        bannerWorker = new UnifiedBannerView(container, mAppID, slotId, new UnifiedBannerADListener() {
+        mDecorView = (ViewGroup) activity.getWindow().getDecorView();
+        bannerWorker = new UnifiedBannerView(activity, mAppID, slotId, new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError e) {
                 // 轮播广告展示失败回调
                 Log.d(TAG, "xiaomi load BannerAd err: " + e.getErrorCode() + " : " + e.toString());
                 // On failure the banner is detached and destroyed before the error is sent.
                 bannerWorker.removeAllViews();
-                mBannerView.removeView(bannerWorker);
+                mDecorView.removeView(bannerWorker);
                 bannerWorker.destroy();
                 sendCommand(Consts.REQ_ACTION_SHOW_GDT_BANNER, e.toString());
             }
@@ -133,7 +133,7 @@ public class GDTBannerManager {
 
             }
         });
-        mBannerView.addView(bannerWorker, bannerContainerParams);
+        mDecorView.addView(bannerWorker, bannerContainerParams);
         // The refresh interval is set before loadAD so it applies from the first load.
         bannerWorker.setRefresh(0);
         bannerWorker.loadAD();
@@ -146,7 +146,7 @@ public class GDTBannerManager {
         try {
             Log.d(TAG, "hide BannerAd");
             bannerWorker.removeAllViews();
-            mBannerView.removeView(bannerWorker);
+            mDecorView.removeView(bannerWorker);
             bannerWorker.destroy();
             sendCommand(Consts.REQ_ACTION_HIDE_GDT_BANNER, null);
         } catch (Exception e) {

@@ -71,13 +71,13 @@ public class SplashManager{
             public void onError(int code, String message) {
                 Log.d("TT_AD_SDK", message);
 
-                goToMainActivity();
+                clearSplashContainer();
             }
 
             @MainThread
             @Override
             public void onTimeout() {
-                goToMainActivity();
+                clearSplashContainer();
             }
 
 
@@ -99,7 +99,7 @@ public class SplashManager{
                 } else {
                     // With no view, the container is emptied now, and the interaction listener
                     // below is still set.
-                    goToMainActivity();
+                    clearSplashContainer();
                 }
 
                 //设置SplashView的交互监听器
@@ -118,13 +118,13 @@ public class SplashManager{
                     @Override
                     public void onAdSkip() {
                         Log.d("TT_AD_SDK", "onAdSkip");
-                        goToMainActivity();
+                        clearSplashContainer();
                     }
 
                     @Override
                     public void onAdTimeOver() {
                         Log.d("TT_AD_SDK", "onAdTimeOver");
-                        goToMainActivity();
+                        clearSplashContainer();
                     }
                 });
                 //下载类广告
@@ -173,7 +173,7 @@ public class SplashManager{
     /**
      * Only the child views are removed. The container itself stays in the decor view.
      */
-    private void goToMainActivity() {
+    private void clearSplashContainer() {
         mSplashContainer.removeAllViews();
     }
 }
