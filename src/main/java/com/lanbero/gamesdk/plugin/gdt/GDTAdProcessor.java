@@ -69,8 +69,7 @@ public class GDTAdProcessor extends BaseCommandProcessor {
     @Override
     public boolean digest(Command cmd, ICommandProxy proxy) {
         Log.d(TAG, "JS digest Command " + cmd.action);
-        String action = cmd.action;
-        switch (action) {
+        switch (cmd.action) {
             case Consts.REQ_ACTION_SHOW_GDT_REWARD_VIDEO:
                 return handleShowRewardVideo(cmd.extra, proxy);
             case Consts.REQ_ACTION_SHOW_GDT_BANNER:

@@ -1,7 +1,6 @@
 package com.lanbero.gamesdk.plugin.gdt;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -48,8 +47,7 @@ public class GDTBannerManager {
      * style must contain left, top, width and height, or this throws.
      */
     public void showBannerAd(String slotId, int adSize, Map<String, Number> style, Activity activity) {
-        Resources resources = activity.getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         // densityDpi / 160 converts dp to pixels. For example, 480 dpi gives 3.0, so a width of
         // 320 becomes 960 px.
         double density = dm.densityDpi / 160f;
@@ -58,18 +56,16 @@ public class GDTBannerManager {
         int top = (int) (style.get("top").intValue() * density);
         int width = (int) (style.get("width").intValue() * density);
         int height = (int) (style.get("height").intValue() * density);
-        int gdtTop = top;
         // Banner height is width / 6.4. For example, a width of 960 px gives 150 px.
         int gdtHeight = (int) (width / 6.4);
 
         // 广告高度超过按宽度算出的高度时，保持底边不变并缩小高度
-        if (gdtTop > 0) {
+        if (top > 0) {
             // This only applies when top > 0; a banner at top 0 keeps the requested height. For
             // example, top 100 and height 200 with gdtHeight 150 give top 150 and height 150, so
             // the bottom edge stays at 300.
             if (height > gdtHeight) {
-                gdtTop = gdtTop + height - gdtHeight;
-                top = gdtTop;
+                top = top + height - gdtHeight;
                 height = gdtHeight;
             }
         }

@@ -217,8 +217,7 @@ public class GDTVideoManager {
     private void showAd(String slotID, RewardVideoAD rewardVideoAD) {
         Log.d(TAG, "Video showAding hasVideoCached: " + mHasVideoCached);
         if (mHasVideoCached) {
-            boolean hasShown = rewardVideoAD.hasShown();
-            if (!hasShown) {
+            if (!rewardVideoAD.hasShown()) {
                 rewardVideoAD.showAD();
                 // Removing the shown ad keeps tryShowByCache from offering it again.
                 if (mAdCaches.containsKey(slotID)) {

@@ -35,10 +35,9 @@ public class InteractionAdManager {
     }
 
     public void showInteractionAd(String slotId, TTAdManager ttAdManager, final float expressheight, final float expresswidth, final Activity activity) {
-        final String slotID = slotId;
         // densityDpi / 160 is the pixels-per-dp factor. For example, 480 dpi gives 3.0.
         float screenMetrics = activity.getResources().getDisplayMetrics().densityDpi / 160.0f;
-        Log.d("TT_AD_SDK", "show BannerAd: " + slotID +", width:"+expresswidth+", metrics="+screenMetrics);
+        Log.d("TT_AD_SDK", "show BannerAd: " + slotId +", width:"+expresswidth+", metrics="+screenMetrics);
         FrameLayout expressContainer = new FrameLayout(activity);
         mInteractionAdActive = activity;
         WindowManager windowManager = activity.getWindowManager();
@@ -69,13 +68,12 @@ public class InteractionAdManager {
 
         // The load runs 20 ms later on this thread's looper, so the caller's thread needs a
         // Looper. Exceptions thrown while starting the load are reported as errors.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Log.d("TT_AD_SDK", "start loadBannerAd: " + slotID);
-                    loadExpressAd(slotID, iAdWidth, iAdHeight);
+                    Log.d("TT_AD_SDK", "start loadBannerAd: " + slotId);
+                    loadExpressAd(slotId, iAdWidth, iAdHeight);
                 } catch(Exception e) {
                     e.printStackTrace();
                     sendCommand(Consts.REQ_ACTION_SHOW_TT_INTERATION, e.toString());

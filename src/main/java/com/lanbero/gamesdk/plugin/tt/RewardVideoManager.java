@@ -95,8 +95,7 @@ public class RewardVideoManager {
         mProxy = proxy;
         mOpened = true;
         // A cached ad shows immediately and starts no timer. Only a fresh load is timed.
-        boolean shown = tryShowFromCache(spaceID);
-        if (shown) {
+        if (tryShowFromCache(spaceID)) {
             return;
         }
         load(spaceID, false);

@@ -151,7 +151,6 @@ public class WxAdProcessor extends BaseCommandProcessor {
 
     @Override
     public boolean digestRespCmd(Command cmd, ICommandProxy cmdProxy) {
-        if (mTTAdManager == null) ;
         return false;
     }
 
