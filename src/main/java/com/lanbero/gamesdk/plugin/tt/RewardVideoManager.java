@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -126,7 +127,7 @@ public class RewardVideoManager {
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(displayMetrics.widthPixels, displayMetrics.heightPixels)
                 .setUserID("")//用户id
-                .setOrientation(1) //设置期望视频播放的方向
+                .setOrientation(TTAdConstant.VERTICAL) //设置期望视频播放的方向
                 .build();
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
